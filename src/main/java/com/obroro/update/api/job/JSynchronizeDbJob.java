@@ -79,7 +79,7 @@ public class JSynchronizeDbJob {
 		// An empty table takes the whole set at once. Otherwise rows are matched by package name
 		// and new ones are inserted; DB rows absent from the live set are never deleted.
 		if (dbDataSet.isEmpty())
-			moduleRepository.save(realtimeDataSet);
+			moduleRepository.saveAll(realtimeDataSet);
 		else {
 			for (JModule realTimeModule : realtimeDataSet) {
 				Optional<JModule> dataModuleTable = dbDataSet.stream()
@@ -116,7 +116,7 @@ public class JSynchronizeDbJob {
 	private void syncPatch(List<JPatch> realtimeDataSet) {
 		patchRepository.deleteAll();
 		realtimeDataSet.sort(new PatchSortyByVersionComparator.WithPatch());
-		patchRepository.save(realtimeDataSet);
+		patchRepository.saveAll(realtimeDataSet);
 	}
 
 	private void syncModule(JModule moduleDbData, JModule moduleRealTimeData) {
