@@ -12,6 +12,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.obroro.update.api.entity.JCommand;
 import com.obroro.update.api.util.JCommandUtil;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -62,7 +63,7 @@ class JobsTest {
         for (int tries = 0; ; tries++) {
             try (Socket socket = new Socket("127.0.0.1", port)) {
                 break;
-            } catch (java.io.IOException notYet) {
+            } catch (IOException notYet) {
                 if (tries == 300)
                     throw notYet;
                 Thread.sleep(100);
@@ -116,9 +117,7 @@ class JobsTest {
 
     @Test
     void protectedPackageCannotBeUninstalled() throws Exception {
-        mvc.perform(post("/api/v1/update").contentType(MediaType.APPLICATION_JSON)
-                .content("{\"packageName\":\"authenticator-api.noarch\",\"actionCode\":3}"))
-                .andExpect(status().isForbidden());
+        postUpdate("authenticator-api.noarch", 3).andExpect(status().isForbidden());
         mvc.perform(get("/api/v1/update")).andExpect(content().json("[]"));
     }
 
@@ -136,10 +135,13 @@ class JobsTest {
 
     /** Queues the action, then waits for the pending-update job to have done it. */
     void queue(String packageName, int actionCode) throws Exception {
-        mvc.perform(post("/api/v1/update").contentType(MediaType.APPLICATION_JSON)
-                .content("{\"packageName\":\"" + packageName + "\",\"actionCode\":" + actionCode + "}"))
-                .andExpect(status().isOk());
+        postUpdate(packageName, actionCode).andExpect(status().isOk());
         awaitQueueEmpty();
+    }
+
+    ResultActions postUpdate(String packageName, int actionCode) throws Exception {
+        return mvc.perform(post("/api/v1/update").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"packageName\":\"" + packageName + "\",\"actionCode\":" + actionCode + "}"));
     }
 
     ResultActions switchRepository(boolean beta) throws Exception {
