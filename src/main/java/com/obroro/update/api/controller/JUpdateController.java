@@ -32,7 +32,11 @@ public class JUpdateController {
 
     @PostMapping(consumes=MediaType.APPLICATION_JSON_VALUE)
     public ResponseEntity<JPendingUpdate> updatePatch(@RequestBody JPendingUpdate pendingUpdate) {
-        if(pendingUpdate.getActionCode() == JPendingUpdate.UNINSTALL && !EPackage.getPackageByPackageName(pendingUpdate.getPackageName()).getCanRemove()) {
+        EPackage ePackage = pendingUpdate.getPackageName() == null ? null : EPackage.getPackageByPackageName(pendingUpdate.getPackageName());
+        if(pendingUpdate.getActionCode() == null || ePackage == null) {
+            return ResponseEntity.status(HttpStatus.BAD_REQUEST).build();
+        }
+        if(pendingUpdate.getActionCode() == JPendingUpdate.UNINSTALL && !ePackage.getCanRemove()) {
             return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
         }
         return ResponseEntity.ok(pendingUpdateRepository.save(pendingUpdate));
