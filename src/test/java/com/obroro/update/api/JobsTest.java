@@ -1,7 +1,9 @@
 package com.obroro.update.api;
 
 import static org.hamcrest.Matchers.contains;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -17,6 +19,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -116,8 +121,10 @@ class JobsTest {
     }
 
     @Test
-    void protectedPackageCannotBeUninstalled() throws Exception {
+    void updatesThatCannotBeDoneAreRefused() throws Exception {
         postUpdate("authenticator-api.noarch", 3).andExpect(status().isForbidden());
+        postUpdate("nosuch.noarch", 3).andExpect(status().isBadRequest());
+        postUpdate("flux-cdr.noarch", null).andExpect(status().isBadRequest());
         mvc.perform(get("/api/v1/update")).andExpect(content().json("[]"));
     }
 
@@ -133,13 +140,21 @@ class JobsTest {
         }
     }
 
+    @Test
+    void commandsEndWhenTheyWriteMuchToStderr() {
+        Map<String, List<String>> result = assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> JCommandUtil.executeCommand(new JCommand("yes error | head -n 20000 >&2; echo done")));
+        assertEquals(List.of("done"), result.get(JCommandUtil.COMMAND_MESSAGE_RESULT));
+        assertEquals(20000, result.get(JCommandUtil.COMMAND_ERROR_RESULT).size());
+    }
+
     /** Queues the action, then waits for the pending-update job to have done it. */
     void queue(String packageName, int actionCode) throws Exception {
         postUpdate(packageName, actionCode).andExpect(status().isOk());
         awaitQueueEmpty();
     }
 
-    ResultActions postUpdate(String packageName, int actionCode) throws Exception {
+    ResultActions postUpdate(String packageName, Integer actionCode) throws Exception {
         return mvc.perform(post("/api/v1/update").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"packageName\":\"" + packageName + "\",\"actionCode\":" + actionCode + "}"));
     }

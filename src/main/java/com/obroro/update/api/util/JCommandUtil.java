@@ -4,6 +4,7 @@ import com.obroro.update.api.entity.JCommand;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -36,6 +37,11 @@ public class JCommandUtil {
             processBuilder.environment().putAll(envs);
         }
 
+        // stderr goes to a file rather than a pipe, so a child that writes much to it while stdout
+        // is read below never blocks on a full pipe.
+        File errorFile = File.createTempFile("command", ".err");
+        processBuilder.redirectError(errorFile);
+
         Process process = processBuilder.start();
 
         List<String> message = new ArrayList<>();
@@ -49,13 +55,15 @@ public class JCommandUtil {
         }
 
         List<String> error = new ArrayList<>();
-        try (BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()))) {
+        try (BufferedReader errorReader = new BufferedReader(new FileReader(errorFile))) {
             String line = errorReader.readLine();
 
             while (line != null) {
                 error.add(line);
                 line = errorReader.readLine();
             }
+        } finally {
+            errorFile.delete();
         }
 
         // The exit code is dropped; callers see only the output lines.
