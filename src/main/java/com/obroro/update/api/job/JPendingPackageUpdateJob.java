@@ -107,13 +107,13 @@ public class JPendingPackageUpdateJob {
 	}
 
 	private void applyModuleUpdate(JPendingUpdate packageToUpdate) throws IOException, InterruptedException {
-		// Action 2 updates, 3 removes, and any other value installs. The DB row is refreshed after
+		// UPDATE updates, UNINSTALL removes, and any other value installs. The DB row is refreshed after
 		// each action.
 		switch (packageToUpdate.getActionCode()) {
-			case 2:
+			case JPendingUpdate.UPDATE:
 				JCommandUtil.executeCommand(new JCommand("yum update -y " + shellQuote(packageToUpdate.getPackageName())));
 				break;
-			case 3:
+			case JPendingUpdate.UNINSTALL:
 				JCommandUtil.executeCommand(new JCommand("yum remove -y " + shellQuote(packageToUpdate.getPackageName())));
 				break;
 			default:

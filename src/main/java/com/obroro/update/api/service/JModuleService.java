@@ -140,7 +140,7 @@ public class JModuleService {
 		if(!error) {
 			
 			JPendingUpdate pendingUpdate = new JPendingUpdate();
-			pendingUpdate.setActionCode(2);
+			pendingUpdate.setActionCode(JPendingUpdate.UPDATE);
 			pendingUpdate.setPackageName("REPOSITORY");
 			pendingUpdate.setRunning(false);
 			pendingUpdateRepository.save(pendingUpdate);
