@@ -45,9 +45,8 @@ public enum EPackage {
     }
 
     public static EPackage getPackageByPackageName(String packageName) {
-        EPackage module = Stream.of(EPackage.values())
+        return Stream.of(EPackage.values())
                 .filter(e -> packageName.startsWith(e.getShortPackageName())).findFirst().orElse(null);
-        return module;
     }
 
     public static boolean getCanRemoveByPackageName(String packageName) {

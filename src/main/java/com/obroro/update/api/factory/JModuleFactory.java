@@ -31,7 +31,7 @@ public class JModuleFactory {
 				crawlerService
 						.searchingForLastestRpmAvaibleByEPackage(
 								EPackage.getPackageByPackageName(moduleInfoTemp[0])),
-				Boolean.valueOf(EPackage.getCanRemoveByPackageName(moduleInfoTemp[0])));
+				EPackage.getCanRemoveByPackageName(moduleInfoTemp[0]));
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class JModuleFactory {
 				moduleInfoTemp[1],
 				moduleInfoTemp[3],
 				"",
-				Boolean.valueOf(EPackage.getCanRemoveByPackageName(moduleInfoTemp[0])));
+				EPackage.getCanRemoveByPackageName(moduleInfoTemp[0]));
 	}
 
 	/**

@@ -92,10 +92,8 @@ public class JPendingPackageUpdateJob {
 	 * throws NumberFormatException, which the IOException catch does not handle.
 	 */
 	private void applyPatchUpdate() throws IOException, InterruptedException {
-		long currentPatch = 0;
-		long targetPatch = 0;
-		currentPatch = patchService.getLastVersionInstalled();
-		targetPatch = Long
+		long currentPatch = patchService.getLastVersionInstalled();
+		long targetPatch = Long
 				.parseLong(crawlerService.searchingForLastestRpmAvaibleByEPackage(EPackage.FLUX_PATCH));
 		while (currentPatch < targetPatch) {
 			++currentPatch;
