@@ -26,12 +26,12 @@ public class JUpdateController {
     IPendingUpdateRepository pendingUpdateRepository;
 
     @GetMapping
-    public ResponseEntity<List<JPendingUpdate>> updatePatch() {
+    public ResponseEntity<List<JPendingUpdate>> getPendingUpdates() {
         return ResponseEntity.status(HttpStatus.OK).body(pendingUpdateRepository.findAll());
     }
 
     @PostMapping(consumes=MediaType.APPLICATION_JSON_VALUE)
-    public ResponseEntity<JPendingUpdate> updatePatch(@RequestBody JPendingUpdate pendingUpdate) {
+    public ResponseEntity<JPendingUpdate> addPendingUpdate(@RequestBody JPendingUpdate pendingUpdate) {
         EPackage ePackage = pendingUpdate.getPackageName() == null ? null : EPackage.getPackageByPackageName(pendingUpdate.getPackageName());
         if(pendingUpdate.getActionCode() == null || ePackage == null) {
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).build();

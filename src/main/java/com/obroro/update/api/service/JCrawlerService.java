@@ -36,18 +36,18 @@ public class JCrawlerService {
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(readTextFromUrl);
 
-		Set<String> setOfPatches = new HashSet<>();
+		Set<String> setOfPackages = new HashSet<>();
 
 		while (!matcher.hitEnd()) {
 
 			if (matcher.find()) {
 				String valueSearched = matcher.group();
-				setOfPatches.add(valueSearched);
+				setOfPackages.add(valueSearched);
 			}
 			
 		}
 		
-		return setOfPatches;
+		return setOfPackages;
 		
 	}
 
